@@ -50,13 +50,14 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Reminders on all day for a 60 kg user, unless a test changes it. */
+    /** One update-alarm tick; returns what it posted. */
     private List<Notification> tick() {
         notifications.cancelAll();
         broadcast("dailywater.widget.UPDATE_ALL_WIDGET");
         return shadowOf(notifications).getAllNotifications();
     }
 
+    /** A 60 kg user, awake all day, or only in a minute two hours from now. */
     private void awakeAllDay(boolean awake) {
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
         pref.edit().putString("weight", "60").putInt("wake_time.hour", awake ? 0 : hour)
