@@ -52,6 +52,10 @@ public class PagesTest {
         db.insertRecord(TODAY, 1485, 60);
         db.insertToday(otherDay, now, "bottle", 4100, 207);
         db.insertRecord(otherDay, 4100, 60);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        // a record of the month before whose date has no day
+        db.insertRecord(new SimpleDateFormat("yyyy/MM", Locale.US).format(month.getTime()), 0, 60);
         View graph = page(MainActivityTest.start(), 1);
         ChartView chart = (ChartView) graph.findViewById(R.id.chart);
 
@@ -62,8 +66,6 @@ public class PagesTest {
         assertEquals(4500, chart.getMaxValue());
 
         click(graph, R.id.left_arrow);
-        Calendar month = Calendar.getInstance();
-        month.add(Calendar.MONTH, -1);
         assertEquals(new SimpleDateFormat("yyyy.MM", Locale.US).format(month.getTime()), text(graph, R.id.graph_date));
         assertEquals("Average : F(0％, 0㎖)", text(graph, R.id.score_month));
         assertEquals(3500, chart.getMaxValue());

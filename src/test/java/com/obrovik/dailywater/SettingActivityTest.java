@@ -76,6 +76,9 @@ public class SettingActivityTest {
         assertEquals("65.5", pref.getString("weight", null));
         assertEquals("65.5㎏", text(row(0), R.id.right_text));
         assertEquals(65.5f, db.getWeight(), 0);
+        // an empty weight is not saved, and the row still shows the old one
+        enter(open(0), android.R.id.edit, "");
+        assertEquals("65.5㎏", text(row(0), R.id.right_text));
 
         AlertDialog cups = open(1);
         assertEquals("230㎖", text(cups.getListView().getAdapter().getView(2, null, cups.getListView()), R.id.cup_capacity));
@@ -88,6 +91,9 @@ public class SettingActivityTest {
         enter(open(2), R.id.cup_capacity, "250");
         assertEquals("250", pref.getString("mug", null));
         assertEquals("250", pref.getString("capacity", null));
+        assertEquals(250f, db.getCupCapacity("mug"), 0);
+        enter(open(2), R.id.cup_capacity, "");
+        assertEquals("250", pref.getString("mug", null));
         assertEquals(250f, db.getCupCapacity("mug"), 0);
 
         open(3);

@@ -99,7 +99,7 @@ public class TodayFragmentTest {
         assertEquals(250, db.readRecord(TODAY).get(0).getAsInteger("drink").intValue());
         assertEquals("250 / 1980 ㎖", text(activity, R.id.today_text_drink));
         assertEquals("12.6％", text(activity, R.id.today_text_drink_percent));
-        assertEquals("1.5 / 11.6 cups", text(activity, R.id.today_text_cup));
+        assertEquals("0.5 / 4 cups", text(activity, R.id.today_text_cup));
         assertEquals(R.drawable.today_plant_01, imageOf(activity.findViewById(R.id.today_plant)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.today_text_growing).getVisibility());
         assertEquals(R.drawable.widget_water100, imageOf(LastWidget.shown().findViewById(R.id.widget_water)));

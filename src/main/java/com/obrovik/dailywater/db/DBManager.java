@@ -113,6 +113,7 @@ public class DBManager {
         } finally {
             db.endTransaction();
         }
+        db.close();
     }
 
     /**

@@ -70,15 +70,21 @@ public class CapacityPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 		if(positiveResult)  {
 			SharedPreferences pref  = PreferenceManager.getDefaultSharedPreferences(context);
-			this.capacity = eidtCapacity.getText().toString();
+			String text = eidtCapacity.getText().toString();
+			float newCapacity;
+			// Empty or non-numeric text is not saved anywhere, and the old capacity stays.
+			try {
+				newCapacity = Float.parseFloat(text);
+			} catch (NumberFormatException e) {
+				return;
+			}
+			this.capacity = text;
 			
 			// Writes the value under the cup's own key first, then copies it to the "capacity"
 			// key.
 			pref.edit().putString(this.cupName, this.capacity).commit();
 			pref.edit().putString("capacity", this.capacity).commit();
-			// Float.parseFloat throws NumberFormatException on empty or non-numeric text, and both
-			// preferences are already committed by then.
-			dbManager.updateCupCapacity(cupName, Float.parseFloat(this.capacity));
+			dbManager.updateCupCapacity(cupName, newCapacity);
 		}
 	}
 	

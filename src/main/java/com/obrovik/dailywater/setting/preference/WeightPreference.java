@@ -34,6 +34,17 @@ public class WeightPreference  extends EditTextPreference {
 		dbManager.updateWeight(weight);
 	}
 	
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		// Empty or non-numeric text is not saved, so the stored weight always parses.
+		try {
+			Float.parseFloat(getEditText().getText().toString());
+		} catch (NumberFormatException e) {
+			positiveResult = false;
+		}
+		super.onDialogClosed(positiveResult);
+	}
+	
 	/**
 	 * Throws NumberFormatException if the stored text is not a number, such as an empty string.
 	 */

@@ -134,7 +134,8 @@ public class GraphFragment extends SherlockFragment{
 		if (!(data == null || data.size() == 0)) {
 			
 			// Records are taken to be in ascending day order. Gaps become zeros, e.g. entries for
-			// days 1 and 3 give [d1, 0, d3].
+			// days 1 and 3 give [d1, 0, d3]. A record with no day, or a day already passed, takes
+			// the next place.
 			for (ContentValues value : data)
 			{
 				String drinkDate = value.getAsString("date");
@@ -148,7 +149,7 @@ public class GraphFragment extends SherlockFragment{
 				
 				// 마시지 않은날 0 추가
 				if (day != drinkDay) 
-					for (; drinkDay != day; day++)
+					for (; day < drinkDay; day++)
 						list.add(0.0f);
 				
 				list.add(Float.parseFloat(value.getAsInteger("drink").toString()));
@@ -157,7 +158,7 @@ public class GraphFragment extends SherlockFragment{
 		}
 		
 		// 나머지 날 0으로 채우기
-		for (int i=day; i != 32; i++)
+		for (int i=day; i < 32; i++)
 			list.add(0.0f);
 		
 		changeScore(strDate);
@@ -176,8 +177,8 @@ public class GraphFragment extends SherlockFragment{
 		float todayDrink = dbManager.getTodayTotalDrink(getTodayDate());
 		// The target is 33 ml per unit of weight. For example, weight 60 gives 1980 ml, and 1485
 		// ml drunk scores 75, which is medal B. This always uses today's total, whatever month is
-		// shown.
-		float todayScore = todayDrink / (33 * weight) * 100;
+		// shown. A weight of 0 means none is set, and scores 0.
+		float todayScore = weight == 0 ? 0 : todayDrink / (33 * weight) * 100;
 		float monthScore;
 		String medal;
 		
@@ -205,9 +206,10 @@ public class GraphFragment extends SherlockFragment{
 				float dateTotal =  dbManager.getTodayTotalDrink(recordDate);
 				
 				monthTotalDrink += dateTotal;
-				// Each day is scored against the weight stored with that record. The month score
-				// is the mean over recorded days only, as is the average drink.
-				sum += dateTotal / (33 * dateWeight) * 100;
+				// Each day is scored against the weight stored with that record, a day stored
+				// without one as 0. The month score is the mean over recorded days only, as is the
+				// average drink.
+				sum += dateWeight == 0 ? 0 : dateTotal / (33 * dateWeight) * 100;
 			}
 			monthScore = sum / data.size();
 		}

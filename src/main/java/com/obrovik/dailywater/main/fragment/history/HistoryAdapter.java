@@ -82,8 +82,7 @@ public class HistoryAdapter extends ArrayAdapter<HistoryItem> {
 	    
     	// Time gap to the next (older) entry, shown as hours:minutes
     	if (position < logItemList.size() - 1) {
-    		// Whole minutes, truncated. 90 minutes gives "1:30". Minutes are not padded, so 65
-    		// minutes gives "1:5".
+    		// Whole minutes, truncated. 90 minutes gives "1:30", and 65 minutes "1:05".
     		long tmp = (logItemList.get(position).getDrinkTime() -
     				logItemList.get(position + 1).getDrinkTime()) / (1000 * 60);
     		
@@ -91,7 +90,7 @@ public class HistoryAdapter extends ArrayAdapter<HistoryItem> {
     		long min = tmp % 60;
     		
     		gap.setVisibility(View.VISIBLE);
-    		gap.setText("\u2195" + hour + ":" + min);
+    		gap.setText("\u2195" + String.format(Locale.US, "%d:%02d", hour, min));
     	}
     	else {
     		// INVISIBLE, not GONE, keeps the last (oldest) row the same height as the others.

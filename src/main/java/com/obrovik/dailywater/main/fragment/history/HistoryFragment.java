@@ -19,6 +19,7 @@ import com.obrovik.dailywater.db.DBManager;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -104,9 +105,12 @@ public class HistoryFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
-				// 86,400,000 ms still fits in int. The day shown comes from formatting this
-				// instant, not from calendar arithmetic.
-				selectedTimeMsec -= 1000 * 60 * 60 * 24;
+				// A calendar day, not 24 hours, so a daylight-saving change neither skips nor
+				// repeats a day.
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(selectedTimeMsec);
+				calendar.add(Calendar.DATE, -1);
+				selectedTimeMsec = calendar.getTimeInMillis();
 				
 				adapter.clear();
 				adapter.addAll(readHistory(selectedTimeMsec));
@@ -120,7 +124,10 @@ public class HistoryFragment extends SherlockFragment {
 
 			@Override
 			public void onClick(View v) {
-				selectedTimeMsec += 1000 * 60 * 60 * 24;
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(selectedTimeMsec);
+				calendar.add(Calendar.DATE, 1);
+				selectedTimeMsec = calendar.getTimeInMillis();
 				
 				// Never move past today
 				if (currentTimeMsec < selectedTimeMsec) {

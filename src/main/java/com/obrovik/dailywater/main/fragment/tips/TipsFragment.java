@@ -73,6 +73,7 @@ public class TipsFragment extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 		
+		index = 0;
 		tipNo.setText("Tip #1");
 		tipTitle.setText(title[0]);
 		tipContents.setText(contents[0]);

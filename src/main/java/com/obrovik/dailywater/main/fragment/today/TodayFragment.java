@@ -71,6 +71,7 @@ public class TodayFragment extends SherlockFragment {
     public static int PERCENT_TO_MINUTE = 8;
 
     private float tmpCupCapacity;
+    private String tmpCup;
 
     private DBManager dbManager;
     private List<ContentValues> data;
@@ -208,9 +209,10 @@ public class TodayFragment extends SherlockFragment {
         final RelativeLayout.LayoutParams waterParam = (RelativeLayout.LayoutParams) drinkWater.getLayoutParams();
         final Spinner spinner = (Spinner) view.findViewById(R.id.cup_spinner);
         int lastDrinkPercent = LastDrinkPreference.getLastDrinkPreference(getActivity());
-        // The dialog works on its own capacity so switching cups in the spinner leaves cupCapacity
-        // and the main screen untouched until confirmed.
+        // The dialog works on its own cup and capacity so switching cups in the spinner leaves
+        // cup, cupCapacity and the main screen untouched until confirmed.
         tmpCupCapacity = cupCapacity;
+        tmpCup = cup;
 
         drinkPercent.setText(lastDrinkPercent + "％");
         nowDrink = (int) (tmpCupCapacity * lastDrinkPercent / 100);
@@ -285,31 +287,31 @@ public class TodayFragment extends SherlockFragment {
 
                 switch (position) {
                     case 0:
-                        cup = CupPreference.Cup.PAPER.value;
+                        tmpCup = CupPreference.Cup.PAPER.value;
                         tmpCupCapacity = (int) Float.parseFloat(CapacityPreference.getCupCapacityFromSharedPreferences(getSherlockActivity(), CupPreference.Cup.PAPER.value));
                         selectedCup.setImageResource(R.drawable.cup_paper);
                         nowDrink = tmpCupCapacity / 100 * percent;
                         break;
                     case 1:
-                        cup = CupPreference.Cup.GLASS.value;
+                        tmpCup = CupPreference.Cup.GLASS.value;
                         tmpCupCapacity = (int) Float.parseFloat(CapacityPreference.getCupCapacityFromSharedPreferences(getSherlockActivity(), CupPreference.Cup.GLASS.value));
                         selectedCup.setImageResource(R.drawable.cup_glass);
                         nowDrink = tmpCupCapacity / 100 * percent;
                         break;
                     case 2:
-                        cup = CupPreference.Cup.MUG.value;
+                        tmpCup = CupPreference.Cup.MUG.value;
                         tmpCupCapacity = (int) Float.parseFloat(CapacityPreference.getCupCapacityFromSharedPreferences(getSherlockActivity(), CupPreference.Cup.MUG.value));
                         selectedCup.setImageResource(R.drawable.cup_mug);
                         nowDrink = tmpCupCapacity / 100 * percent;
                         break;
                     case 3:
-                        cup = CupPreference.Cup.TUMBLER.value;
+                        tmpCup = CupPreference.Cup.TUMBLER.value;
                         tmpCupCapacity = (int) Float.parseFloat(CapacityPreference.getCupCapacityFromSharedPreferences(getSherlockActivity(), CupPreference.Cup.TUMBLER.value));
                         selectedCup.setImageResource(R.drawable.cup_tumbler);
                         nowDrink = tmpCupCapacity / 100 * percent;
                         break;
                     case 4:
-                        cup = CupPreference.Cup.BOTTLE.value;
+                        tmpCup = CupPreference.Cup.BOTTLE.value;
                         tmpCupCapacity = (int) Float.parseFloat(CapacityPreference.getCupCapacityFromSharedPreferences(getSherlockActivity(), CupPreference.Cup.BOTTLE.value));
                         selectedCup.setImageResource(R.drawable.cup_bottle);
                         nowDrink = tmpCupCapacity / 100 * percent;
@@ -333,7 +335,9 @@ public class TodayFragment extends SherlockFragment {
                         nowDrink = Integer.parseInt(drinkML.getText().toString().replace("㎖", ""));
                         int percent = Integer.parseInt(drinkPercent.getText().toString().replaceAll("％", ""));
                         // The chosen cup and fill are remembered so the next dialog opens with
-                        // them; cupCapacity itself is reloaded only in onResume.
+                        // them, and the main screen takes the cup and its capacity.
+                        cup = tmpCup;
+                        cupCapacity = tmpCupCapacity;
                         CupPreference.setCupPreference(getActivity(), cup);
                         LastDrinkPreference.setLastDrinkPreference(getActivity(), percent);
                         todayRecordWrite();
@@ -422,7 +426,7 @@ public class TodayFragment extends SherlockFragment {
 
         }
 
-        // Cup counts use the capacity loaded in onResume, e.g. 500 ml with a 250 ml cup gives "2".
+        // Cup counts use the current cup's capacity, e.g. 500 ml with a 250 ml cup gives "2".
         String cupText1 = new DecimalFormat("#.#").format(todayDrink / cupCapacity);
         String cupText2 = new DecimalFormat("#.#").format(recommendDrink / cupCapacity);
         nowCupText.setText(cupText1 + " / " + cupText2 + " cups");
@@ -485,6 +489,7 @@ public class TodayFragment extends SherlockFragment {
 
             // Reloading replaces drinkTime, so the list again matches data.
             readData();
+            calcPoint();
             todayInfo();
             plantUpdate();
             Widget.widgetUpdate(getActivity(), false);
