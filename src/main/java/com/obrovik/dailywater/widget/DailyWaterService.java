@@ -38,7 +38,7 @@ public class DailyWaterService extends Service {
 		// Cancels the restart alarm armed in onDestroy, so a running service is not started again
 		// every second.
 		unregisterRestartAlarm();
-		registerWidgetAlram();
+		registerWidgetAlarm();
 	}
 	
 	@Override
@@ -47,10 +47,10 @@ public class DailyWaterService extends Service {
 	    super.onDestroy(); 
 	    
 	    registerRestartAlarm();
-	    unregisterWidgetAlram();
+	    unregisterWidgetAlarm();
 	}
 	
-	private void registerWidgetAlram()
+	private void registerWidgetAlarm()
 	{
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);   
 		Intent intent = new Intent("dailywater.widget.UPDATE_ALL_WIDGET");
@@ -67,9 +67,9 @@ public class DailyWaterService extends Service {
 		        sender);  
 	}
 	
-	private void unregisterWidgetAlram()
+	private void unregisterWidgetAlarm()
 	{
-		// Must match the intent used in registerWidgetAlram so the same alarm is cancelled
+		// Must match the intent used in registerWidgetAlarm so the same alarm is cancelled
 		Intent intent = new Intent("dailywater.widget.UPDATE_ALL_WIDGET");
 		PendingIntent sender = PendingIntent.getBroadcast(this, 2, intent, 0);
 		

@@ -73,7 +73,7 @@ public class Widget extends AppWidgetProvider
 	       
 	} 
 
-	public static void widgetUpdate(Context _context, boolean _isAlaram)
+	public static void widgetUpdate(Context _context, boolean _isAlarm)
 	{
 		RemoteViews widgetView = new RemoteViews(_context.getPackageName(), R.layout.widget_layout);
 		ComponentName thisWidget = new ComponentName(_context, Widget.class);
@@ -142,7 +142,7 @@ public class Widget extends AppWidgetProvider
 				
 				// A reminder needs an alarm tick, the "notification" preference (on by default)
 				// and the wake window.
-				if(_isAlaram && 
+				if(_isAlarm && 
 						pref.getBoolean("notification", true) && 
 						isActiveTime(_context))
 				{
@@ -156,7 +156,7 @@ public class Widget extends AppWidgetProvider
 					R.id.widget_water, 
 					R.drawable.widget_water000);
 			
-			if(_isAlaram && 
+			if(_isAlarm && 
 					pref.getBoolean("notification", true) && 
 					isActiveTime(_context))
 			{
@@ -292,7 +292,7 @@ public class Widget extends AppWidgetProvider
 	    		
 	    	}
 	    	
-			Log.d("[DailyWater] alram", percent + "");
+			Log.d("[DailyWater] alarm", percent + "");
 
 	    	// Posts only below 90 % of the goal; id 1 replaces an earlier reminder.
 	    	if (percent < 90f)

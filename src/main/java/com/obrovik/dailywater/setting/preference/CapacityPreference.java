@@ -24,7 +24,7 @@ public class CapacityPreference extends DialogPreference {
 	private String   cupName;
 	private String   capacity;
 	private TextView capacityText;
-	private EditText eidtCapacity;
+	private EditText editCapacity;
 	private DBManager dbManager;
 	
 	public CapacityPreference(Context context, AttributeSet attrs) {
@@ -56,12 +56,12 @@ public class CapacityPreference extends DialogPreference {
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 		ImageView cupImage = (ImageView)view.findViewById(R.id.cup_image);
-		eidtCapacity = (EditText)view.findViewById(R.id.cup_capacity);
+		editCapacity = (EditText)view.findViewById(R.id.cup_capacity);
 		
 		setCupImage(cupImage);
-		eidtCapacity.setText(this.capacity);
+		editCapacity.setText(this.capacity);
 		// Puts the cursor after the existing text.
-		eidtCapacity.setSelection(this.capacity.length());
+		editCapacity.setSelection(this.capacity.length());
 		
 	}
 	
@@ -70,7 +70,7 @@ public class CapacityPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 		if(positiveResult)  {
 			SharedPreferences pref  = PreferenceManager.getDefaultSharedPreferences(context);
-			String text = eidtCapacity.getText().toString();
+			String text = editCapacity.getText().toString();
 			float newCapacity;
 			// Empty or non-numeric text is not saved anywhere, and the old capacity stays.
 			try {

@@ -65,11 +65,11 @@ public class ChartView extends View
 		canvas.drawRect(borderMinX, borderMinY, borderMaxX, borderMaxY, border);
 
 		// Y축
-		int devide = maxValue/500;
+		int divisions = maxValue/500;
 		// The Y axis gets one grid line per 500 of maxValue, labelled in steps of 0.5. For
 		// example, 3500 gives 7 steps labelled 0.0 to 3.5, so maxValue should stay a multiple of
 		// 500.
-		float addY = (borderMaxY - borderMinY)/devide;
+		float addY = (borderMaxY - borderMinY)/divisions;
 		// The -1 lets the top line at borderMinY still be drawn when float rounding leaves i
 		// slightly below it.
 		for (float i = borderMaxY, x = 0; i>=borderMinY-1; i-=addY, x++)

@@ -193,9 +193,9 @@ public class GraphFragment extends SherlockFragment{
 		else
 			rank.setImageResource(R.drawable.medal_f);
 		
-		String todayScroeText = new DecimalFormat("#.#").format(todayScore);
+		String todayScoreText = new DecimalFormat("#.#").format(todayScore);
 		scoreToday.setText(getResources().getString(R.string.graph_today_text) + 
-				" : " + todayScroeText + "％ (" + (int)todayDrink + "㎖)");
+				" : " + todayScoreText + "％ (" + (int)todayDrink + "㎖)");
 
 		if (data.isEmpty() || data.size() == 0)
 			monthScore = 0.0f;

@@ -91,7 +91,7 @@ public class HistoryFragment extends SherlockFragment {
 	      currentTimeMsec = System.currentTimeMillis();
 	      adapter = new HistoryAdapter(getActivity(), R.layout.list_history_adapter, readHistory(selectedTimeMsec));
 	      listView.setAdapter(adapter);
-	      setAcheivement(selectedTimeMsec);
+	      setAchievement(selectedTimeMsec);
 	   }
 	
 	private void setListener(View view) {
@@ -115,7 +115,7 @@ public class HistoryFragment extends SherlockFragment {
 				adapter.clear();
 				adapter.addAll(readHistory(selectedTimeMsec));
 				adapter.notifyDataSetChanged();
-				setAcheivement(selectedTimeMsec);
+				setAchievement(selectedTimeMsec);
 			}
 			
 		});
@@ -137,7 +137,7 @@ public class HistoryFragment extends SherlockFragment {
 				adapter.clear();
 				adapter.addAll(readHistory(selectedTimeMsec));
 				adapter.notifyDataSetChanged();
-				setAcheivement(selectedTimeMsec);
+				setAchievement(selectedTimeMsec);
 			}
 			
 		});
@@ -167,7 +167,7 @@ public class HistoryFragment extends SherlockFragment {
 	/**
 	 * Only the date part of timeMsec matters.
 	 */
-	private void setAcheivement(long timeMsec) {
+	private void setAchievement(long timeMsec) {
 		Date date = new Date(timeMsec);
 		SimpleDateFormat nowDate = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		String strDate = nowDate.format(date);
@@ -181,12 +181,12 @@ public class HistoryFragment extends SherlockFragment {
 		// A weight of 0 means none was recorded for that day, and this check also avoids dividing
 		// by zero. With 60 kg the target is 1980, and 990 drunk shows 50.
 		if (weight != 0) {
-			float acheivement = (total / recommend) * 100;
+			float achievement = (total / recommend) * 100;
 			// "#.##" keeps at most two decimals and drops trailing zeros: 50.0 shows as "50".
 			DecimalFormat form = new DecimalFormat("#.##");
-			String achvment = form.format(acheivement);
+			String achievementText = form.format(achievement);
 			totalDrink.setText(total + " / " + recommend + "\u3396, "
-					+ (achvment) + "\uff05");
+					+ achievementText + "\uff05");
 		}
 		else {
 			// Falls back to the stored preference, and shows zero progress against it.
