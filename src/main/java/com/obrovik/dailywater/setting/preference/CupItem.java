@@ -10,12 +10,11 @@ import android.graphics.drawable.Drawable;
 public class CupItem {
 	
 	private String name;
-	private Drawable resId;
+	private Drawable drawable;
 	
 	public CupItem(Context context, int nameId, int drawableId) {
 		this.name = context.getResources().getString(nameId);
-		// Despite its name, resId holds the loaded Drawable, not a resource id.
-		this.resId =  context.getResources().getDrawable(drawableId);
+		this.drawable =  context.getResources().getDrawable(drawableId);
 	}
 
 	public String getName() {
@@ -26,12 +25,12 @@ public class CupItem {
 		this.name = name;
 	}
 
-	public Drawable getResId() {
-		return resId;
+	public Drawable getDrawable() {
+		return drawable;
 	}
 
-	public void setResId(Drawable resId) {
-		this.resId = resId;
+	public void setDrawable(Drawable drawable) {
+		this.drawable = drawable;
 	}
 
 

@@ -52,7 +52,7 @@ public class CupPreferenceListAdapter extends ArrayAdapter<CupItem> {
 		// Capacity is looked up by position, so the item list must stay in the order paper, glass,
 		// mug, tumbler, bottle.
 		capacity.setText(getCupCapacityFromSharedPreferences(position) + "㎖");
-		cupImage.setImageDrawable(cupItemArray.get(position).getResId());
+		cupImage.setImageDrawable(cupItemArray.get(position).getDrawable());
 		
 		return view;
 	}
