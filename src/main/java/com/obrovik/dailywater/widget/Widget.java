@@ -92,7 +92,7 @@ public class Widget extends AppWidgetProvider
 		data = dbManager.readToday(strDate);
 		if (data != null && data.isEmpty() == false)
 		{
-			int drink = ((ContentValues)data.get(0)).getAsInteger("drink");
+			int drink = data.get(0).getAsInteger("drink");
 			float weight = dbManager.getRecordWeight(strDate);
 			// The daily goal is 33 ㎖ per kg: at 60 kg the goal is 1980 ㎖, so 990 ㎖ gives 50.
 			percent = drink / (33.0f * weight) * 100;
@@ -101,7 +101,7 @@ public class Widget extends AppWidgetProvider
 		if (percent > 0)
 		{
 			// Index 0 is the latest record; calcPoint relies on the same newest-first order.
-			long lastDrinkTime = ((ContentValues)data.get(0)).getAsLong("time");
+			long lastDrinkTime = data.get(0).getAsLong("time");
 
 			long elapsedTime = now - lastDrinkTime;
 			long elapsedTimeMin = elapsedTime / 1000 / 60; 
@@ -318,42 +318,40 @@ public class Widget extends AppWidgetProvider
 		if (_list == null || _list.size() == 0){}
 		else
 		{ 
-			int tmp = (int)((now - ((ContentValues)_list.get(0)).getAsLong("time")) / 1000 / 60);
+			int tmp = (int)((now - _list.get(0).getAsLong("time")) / 1000 / 60);
 			// The rounded percent is compared with whole percents drained, so a record is capped
 			// only once its level has fully run out.
-			if (Math.round(((ContentValues)_list.get(0)).getAsFloat("percent")) > tmp / TodayFragment.PERCENT_TO_MINUTE)
+			if (Math.round(_list.get(0).getAsFloat("percent")) > tmp / TodayFragment.PERCENT_TO_MINUTE)
 			{
 				elapsedTime += tmp;
 			}
 			else
 			{
-				elapsedTime += Math.round(((ContentValues)_list.get(0)).getAsFloat("percent")) * TodayFragment.PERCENT_TO_MINUTE;
+				elapsedTime += Math.round(_list.get(0).getAsFloat("percent")) * TodayFragment.PERCENT_TO_MINUTE;
 			}
 	
 			if (_list.size() >= 2)
 			{	
 				for(int i=1; i < _list.size(); i++)
 				{
-					tmp = (int)((((ContentValues)_list.get(i-1)).getAsLong("time") 
-							- ((ContentValues)_list.get(i)).getAsLong("time")) 
+					tmp = (int)((_list.get(i-1).getAsLong("time") 
+							- _list.get(i).getAsLong("time")) 
 							/ 1000 / 60);
 					
-					if (Math.round(((ContentValues)_list.get(i)).getAsFloat("percent")) 
+					if (Math.round(_list.get(i).getAsFloat("percent")) 
 							> tmp / TodayFragment.PERCENT_TO_MINUTE)
 					{
 						elapsedTime += tmp;
 					}
 					else
 					{
-						elapsedTime += Math.round(((ContentValues)_list.get(i)).getAsFloat("percent")) * TodayFragment.PERCENT_TO_MINUTE;
+						elapsedTime += Math.round(_list.get(i).getAsFloat("percent")) * TodayFragment.PERCENT_TO_MINUTE;
 					}
 				}
 			}
 		}
 		
 		// Integer division drops any partial percent.
-		int oldPoint = elapsedTime / TodayFragment.PERCENT_TO_MINUTE;
-		
-		return oldPoint;	
+		return elapsedTime / TodayFragment.PERCENT_TO_MINUTE;
 	}
 }

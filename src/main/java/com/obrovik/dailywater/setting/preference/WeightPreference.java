@@ -49,8 +49,6 @@ public class WeightPreference  extends EditTextPreference {
 	 * Throws NumberFormatException if the stored text is not a number, such as an empty string.
 	 */
 	public static Float getWeightFromSharedPreferences(Context context) {
-		Float weight = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).getString("weight", "0"));
-		return weight;
-		
+		return Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).getString("weight", "0"));
 	}
 }

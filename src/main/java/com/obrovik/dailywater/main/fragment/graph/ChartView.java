@@ -116,7 +116,7 @@ public class ChartView extends View
 				posX = borderMinX + (addX * position) + addX - getDipFromPixel(1.0f);
 				// This is a percentage of maxValue, e.g. 1750 / 3500 * 100 = 50, which puts the
 				// bar top halfway up. Values of 100 or more are clamped to the top border.
-				value = (float) (recordList.get(i)/maxValue*100);
+				value = recordList.get(i)/maxValue*100;
 
 				path.moveTo(posX, borderMaxY);
 				if (value >= 100.0f)

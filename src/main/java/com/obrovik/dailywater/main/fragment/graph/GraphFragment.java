@@ -29,8 +29,7 @@ public class GraphFragment extends SherlockFragment{
 	
 	public static GraphFragment newInstance()
 	{
-		GraphFragment fragment = new GraphFragment();
-		return fragment;
+		return new GraphFragment();
 	}
 
 	// View
@@ -54,10 +53,7 @@ public class GraphFragment extends SherlockFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		int top = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		int left = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		int right = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		int bottom = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+		int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout frameLayout = new FrameLayout(getActivity());
@@ -66,7 +62,7 @@ public class GraphFragment extends SherlockFragment{
 		frameLayout.setLayoutParams(params);
 
 		// 기기 해상도에 따른 margin값 설정(dip)
-		params.setMargins(left, top, right, bottom);
+		params.setMargins(margin, margin, margin, margin);
 		view.setLayoutParams(params);
 		// This assigns chart and the other views, which onResume relies on.
 		setListener(view);
@@ -144,7 +140,7 @@ public class GraphFragment extends SherlockFragment{
 				if (drinkDate != null) {
 					String[] tmp = drinkDate.split("/");
 					if (tmp.length == 3)
-						drinkDay = Integer.parseInt(drinkDate.split("/")[2]);
+						drinkDay = Integer.parseInt(tmp[2]);
 				}
 				
 				// 마시지 않은날 0 추가
@@ -152,7 +148,7 @@ public class GraphFragment extends SherlockFragment{
 					for (; day < drinkDay; day++)
 						list.add(0.0f);
 				
-				list.add(Float.parseFloat(value.getAsInteger("drink").toString()));
+				list.add(value.getAsFloat("drink"));
 				day++;
 			}
 		}
@@ -244,7 +240,7 @@ public class GraphFragment extends SherlockFragment{
 		int maxDrink = dbManager.getMaxMonthDrink(date);
 
 		if (maxDrink > 3500)
-			maxDrink = (int)(maxDrink/500) * 500 + 500;
+			maxDrink = maxDrink/500 * 500 + 500;
 		else
 			maxDrink = 3500;
 		

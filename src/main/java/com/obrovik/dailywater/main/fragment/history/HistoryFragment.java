@@ -42,9 +42,7 @@ public class HistoryFragment extends SherlockFragment {
 	private long currentTimeMsec;
 	
 	public static HistoryFragment newInstance() {
-		HistoryFragment historyFragment = new HistoryFragment();
-		
-		return historyFragment;
+		return new HistoryFragment();
 	}
 	
     @Override

@@ -32,9 +32,7 @@ public class TipsFragment extends SherlockFragment {
 	int index = 0;
 	
 	public static TipsFragment newInstance() {
-		TipsFragment tipsFragment = new TipsFragment();
-		
-		return tipsFragment;
+		return new TipsFragment();
 	}
 	
     @Override

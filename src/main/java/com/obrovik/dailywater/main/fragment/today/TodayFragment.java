@@ -377,8 +377,7 @@ public class TodayFragment extends SherlockFragment {
     private float dpToPx(float dp) {
         // The 0.5 rounds to nearest when the caller casts to int, e.g. 200 dp at density 2 gives
         // 400.5, which becomes 400 px.
-        float px = dp * getResources().getDisplayMetrics().density + 0.5f;
-        return px;
+        return dp * getResources().getDisplayMetrics().density + 0.5f;
     }
 
     public void readData() {
@@ -406,7 +405,7 @@ public class TodayFragment extends SherlockFragment {
         if (!data.isEmpty()) {
             // The meter and label stop at 100 percent. Below that, one decimal is shown, e.g. 1234
             // / 1980 gives "62.3".
-            float percent = ((float) todayDrink / recommendDrink) * (float) 100;
+            float percent = (todayDrink / recommendDrink) * 100;
             nowDrinkText.setText(todayDrink + " / " + (int) recommendDrink + " ㎖");
 
             if (percent > 100) {
@@ -599,12 +598,12 @@ public class TodayFragment extends SherlockFragment {
             String date = fullDateFormat.format(cal.getTime());
 
             if (dbManager.getRecordUpdateTime(date) > 0) {
-                ContentValues record = (ContentValues) dbManager.readRecord(date).get(0);
+                ContentValues record = dbManager.readRecord(date).get(0);
                 float weight = record.getAsFloat("weight");
                 int drink = record.getAsInteger("drink");
                 // Each day is judged by its own stored weight, e.g. 1500 ml at weight 50 gives
                 // 1500 / 1650, which is 90 percent.
-                int percent = (int) (((float) drink / (33 * weight)) * 100);
+                int percent = (int) ((drink / (33 * weight)) * 100);
 
                 backPlantText[k].setText(beforeDate);
 
