@@ -472,11 +472,7 @@ public class TodayFragment extends SherlockFragment {
             // The first drink of the day also creates the day's record row, which updateRecord
             // then sets to the new total.
             if(data.isEmpty()){
-                percent = (nowDrink / recommendDrink) * 100;
                 dbManager.insertRecord(strDate, (int) nowDrink, weight);
-            }
-            else{
-                percent = (nowDrink / recommendDrink) * 100;
             }
 
             percent = (nowDrink / recommendDrink) * 100;
