@@ -227,8 +227,8 @@ public class Widget extends AppWidgetProvider
 		long now = System.currentTimeMillis();
 		Date date = new Date(now);
 		SimpleDateFormat nowDate = new SimpleDateFormat("HH:mm", Locale.US);
-		String[] tmp = nowDate.format(date).split(":");
-		int nowTime = Integer.parseInt(tmp[0]) * 60 + Integer.parseInt(tmp[1]);
+		String[] hourMinute = nowDate.format(date).split(":");
+		int nowTime = Integer.parseInt(hourMinute[0]) * 60 + Integer.parseInt(hourMinute[1]);
 		
 		if (nowTime >= wakeTime
 				&& nowTime <= sleepTime)
@@ -318,12 +318,12 @@ public class Widget extends AppWidgetProvider
 		if (_list == null || _list.size() == 0){}
 		else
 		{ 
-			int tmp = (int)((now - _list.get(0).getAsLong("time")) / 1000 / 60);
+			int minutes = (int)((now - _list.get(0).getAsLong("time")) / 1000 / 60);
 			// The rounded percent is compared with whole percents drained, so a record is capped
 			// only once its level has fully run out.
-			if (Math.round(_list.get(0).getAsFloat("percent")) > tmp / TodayFragment.PERCENT_TO_MINUTE)
+			if (Math.round(_list.get(0).getAsFloat("percent")) > minutes / TodayFragment.PERCENT_TO_MINUTE)
 			{
-				elapsedTime += tmp;
+				elapsedTime += minutes;
 			}
 			else
 			{
@@ -334,14 +334,14 @@ public class Widget extends AppWidgetProvider
 			{	
 				for(int i=1; i < _list.size(); i++)
 				{
-					tmp = (int)((_list.get(i-1).getAsLong("time") 
+					minutes = (int)((_list.get(i-1).getAsLong("time") 
 							- _list.get(i).getAsLong("time")) 
 							/ 1000 / 60);
 					
 					if (Math.round(_list.get(i).getAsFloat("percent")) 
-							> tmp / TodayFragment.PERCENT_TO_MINUTE)
+							> minutes / TodayFragment.PERCENT_TO_MINUTE)
 					{
-						elapsedTime += tmp;
+						elapsedTime += minutes;
 					}
 					else
 					{

@@ -138,9 +138,9 @@ public class GraphFragment extends SherlockFragment{
 				int drinkDay = 0;
 				
 				if (drinkDate != null) {
-					String[] tmp = drinkDate.split("/");
-					if (tmp.length == 3)
-						drinkDay = Integer.parseInt(tmp[2]);
+					String[] dateParts = drinkDate.split("/");
+					if (dateParts.length == 3)
+						drinkDay = Integer.parseInt(dateParts[2]);
 				}
 				
 				// 마시지 않은날 0 추가

@@ -83,11 +83,11 @@ public class HistoryAdapter extends ArrayAdapter<HistoryItem> {
     	// Time gap to the next (older) entry, shown as hours:minutes
     	if (position < logItemList.size() - 1) {
     		// Whole minutes, truncated. 90 minutes gives "1:30", and 65 minutes "1:05".
-    		long tmp = (logItemList.get(position).getDrinkTime() -
+    		long gapMinutes = (logItemList.get(position).getDrinkTime() -
     				logItemList.get(position + 1).getDrinkTime()) / (1000 * 60);
     		
-    		long hour = tmp / 60;
-    		long min = tmp % 60;
+    		long hour = gapMinutes / 60;
+    		long min = gapMinutes % 60;
     		
     		gap.setVisibility(View.VISIBLE);
     		gap.setText("\u2195" + String.format(Locale.US, "%d:%02d", hour, min));

@@ -502,13 +502,13 @@ public class TodayFragment extends SherlockFragment {
         long now = System.currentTimeMillis();
 
         if (drinkTime.size() != 0) {
-            int tmp = (int) ((now - drinkTime.get(0)) / 60000);
+            int elapsedMin = (int) ((now - drinkTime.get(0)) / 60000);
 
-            // tmp / PERCENT_TO_MINUTE is integer division. For example, a 10 percent drink 50
-            // minutes ago gives 50 / 8 = 6, below 10, so all 50 minutes count; at 90 minutes it
+            // elapsedMin / PERCENT_TO_MINUTE is integer division. For example, a 10 percent drink
+            // 50 minutes ago gives 50 / 8 = 6, below 10, so all 50 minutes count; at 90 minutes it
             // gives 11, so the cap of 10 * 8 = 80 minutes counts.
-            if (Math.round(data.get(0).getAsFloat("percent")) > tmp / PERCENT_TO_MINUTE) {
-                total += tmp;
+            if (Math.round(data.get(0).getAsFloat("percent")) > elapsedMin / PERCENT_TO_MINUTE) {
+                total += elapsedMin;
             } else {
                 total += Math.round(data.get(0).getAsFloat("percent")) * PERCENT_TO_MINUTE;
             }
@@ -561,11 +561,11 @@ public class TodayFragment extends SherlockFragment {
         long now = System.currentTimeMillis();
 
         if (drinkTime != null && drinkTime.size() != 0) {
-            int tmp = (int) ((now - drinkTime.get(0)) / 60000);
+            int elapsedMin = (int) ((now - drinkTime.get(0)) / 60000);
 
             // Same test as the first entry in calcPoint: the latest drink's growth window is still
             // open, so the blinking text shows while the plant is still growing.
-            if (Math.round(data.get(0).getAsFloat("percent")) > tmp / PERCENT_TO_MINUTE) {
+            if (Math.round(data.get(0).getAsFloat("percent")) > elapsedMin / PERCENT_TO_MINUTE) {
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
                 growingText.startAnimation(anim);
                 growingText.setVisibility(View.VISIBLE);
