@@ -57,7 +57,7 @@ public class CupPreference extends ListPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		String cup = this.getSharedPreferences().getString("cup", Cup.PAPER.value);
+		String cup = this.getSharedPreferences().getString(PREF_NAME, Cup.PAPER.value);
 		cupImage = (ImageView)view.findViewById(R.id.cup_image);
 		changePreference(cup);
 	}
@@ -85,7 +85,7 @@ public class CupPreference extends ListPreference {
 		// The value is saved only if the change listener accepts it. A rejected value leaves both
 		// the preference and the database as they were.
 		if (callChangeListener(selectedItemValue)) {
-		  this.getSharedPreferences().edit().putString("cup", selectedItemValue).commit();
+		  this.getSharedPreferences().edit().putString(PREF_NAME, selectedItemValue).commit();
 		  dbManager.updateSelectedCup(selectedItemValue);
 		}
 	}
@@ -136,7 +136,7 @@ public class CupPreference extends ListPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 		// Re-reads after closing so the image matches whatever setResult committed.
-		String cup = this.getSharedPreferences().getString("cup", Cup.PAPER.value);
+		String cup = this.getSharedPreferences().getString(PREF_NAME, Cup.PAPER.value);
 		changePreference(cup);
 	}
 	

@@ -24,7 +24,7 @@ public class NotificationMethodPreference extends ListPreference {
 		value = (TextView)view.findViewById(R.id.right_text);
 		// The stored "method" string is used directly as an index into the entries. Values must be
 		// "0" to n-1 in entry order, and the default "2" needs at least three entries.
-		int methodIndex = Integer.parseInt(this.getSharedPreferences().getString("method", "2"));
+		int methodIndex = Integer.parseInt(this.getSharedPreferences().getString(PREF_NAME, "2"));
 		String valueText = this.getEntries()[methodIndex].toString();
 		value.setText(valueText);
 	}
@@ -34,7 +34,7 @@ public class NotificationMethodPreference extends ListPreference {
 		super.onDialogClosed(positiveResult);
 		// Only a confirmed choice refreshes the text. value is set earlier in onBindView.
 		if(positiveResult) {
-			int methodIndex = Integer.parseInt(this.getSharedPreferences().getString("method", "2"));
+			int methodIndex = Integer.parseInt(this.getSharedPreferences().getString(PREF_NAME, "2"));
 			String valueText = this.getEntries()[methodIndex].toString();
 			value.setText(valueText);
 		}

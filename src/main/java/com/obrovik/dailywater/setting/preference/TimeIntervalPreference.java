@@ -25,7 +25,7 @@ public class TimeIntervalPreference extends ListPreference {
 		// The stored interval becomes an entry index by dividing by 30. For example, "60" picks
 		// entry 2 and the default "0" picks entry 0, so stored values must be multiples of 30 in
 		// entry order.
-		int interval = Integer.parseInt(this.getSharedPreferences().getString("interval", "0"));
+		int interval = Integer.parseInt(this.getSharedPreferences().getString(PREF_NAME, "0"));
 		String valueText = this.getEntries()[interval / 30].toString();
 		value.setText(valueText);
 	}
@@ -35,7 +35,7 @@ public class TimeIntervalPreference extends ListPreference {
 		super.onDialogClosed(positiveResult);
 		// Cancelling leaves the shown text unchanged.
 		if(positiveResult) {
-			int interval = Integer.parseInt(this.getSharedPreferences().getString("interval", "0"));
+			int interval = Integer.parseInt(this.getSharedPreferences().getString(PREF_NAME, "0"));
 			String valueText = this.getEntries()[interval / 30].toString();
 			value.setText(valueText);
 		}
