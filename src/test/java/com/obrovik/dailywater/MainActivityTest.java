@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 1: the start, the tabs, the settings item and the service. */
+/** The start, the tabs, the settings item and the service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs 6 to 8: the Graph, Log and Information pages. */
+/** The Graph, Log and Information pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the settings screen and its preferences. */
+/** The settings screen and its preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs 2 to 5: the Water tab. */
+/** The Water tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LastWidget.class)
 public class TodayFragmentTest {

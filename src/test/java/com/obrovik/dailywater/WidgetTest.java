@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 10 to 13: the widget, reminders, the service and the database upgrade. */
+/** The widget, reminders, the service and the database upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LastWidget.class)
 public class WidgetTest {
